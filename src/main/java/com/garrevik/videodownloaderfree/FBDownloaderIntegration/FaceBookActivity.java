@@ -1,0 +1,9 @@
+package com.garrevik.videodownloaderfree.FBDownloaderIntegration;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The hub's tile screen, titled by its label in the manifest; nothing yet says what it shows.
+ */
+public class FaceBookActivity extends AppCompatActivity {
+}

@@ -1,0 +1,9 @@
+package com.garrevik.videodownloaderfree.VimeoIntegration.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The hub's tile screen, titled by its label in the manifest; nothing yet says what it shows.
+ */
+public class SearchActivity extends AppCompatActivity {
+}
