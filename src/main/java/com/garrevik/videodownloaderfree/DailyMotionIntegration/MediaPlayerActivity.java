@@ -187,7 +187,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
             request.setDescription("File is being Downloaded");
             // The file is named after the title with slashes replaced, so a title cannot create
             // subfolders; for example "a/b" is saved as "a_b.mp4".
-            request.setDestinationInExternalPublicDir("/Download", toFileName(title) + ".mp4");
+            request.setDestinationInExternalPublicDir("Download", toFileName(title) + ".mp4");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             Long reference = downloadManager.enqueue(request); // enqueue puts the download request in the queue.
 
