@@ -35,9 +35,12 @@ public class EasyVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
         playPause.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (prepared && player.isPlaying()) {
+                if (!prepared) {
+                    return;
+                }
+                if (player.isPlaying()) {
                     pause();
-                } else if (prepared) {
+                } else {
                     start();
                 }
             }

@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class SessionManager {
 
-    public static final String KEY_NAME = "name";
+    private static final String KEY_NAME = "name";
 
     private final SharedPreferences pref;
 
