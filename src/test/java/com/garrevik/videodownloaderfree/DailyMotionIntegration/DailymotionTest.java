@@ -98,8 +98,7 @@ public class DailymotionTest {
         assertEquals("/videos", nextRequest().getRequestUrl().encodedPath());
 
         int requests = route.server.getRequestCount();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        goOffline();
         search("cat");
         assertEquals("No Network Connection!!!", ShadowToast.getTextOfLatestToast());
         assertEquals(requests, route.server.getRequestCount());
@@ -166,8 +165,7 @@ public class DailymotionTest {
     @Test
     public void downloadReportsOfflineAndLinkServerDown() throws Exception {
         View fab = openVideo("x8a1b01").findViewById(R.id.floatingButton);
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        goOffline();
         fab.performClick();
         assertEquals("No Internet Connection!!!", ShadowToast.getTextOfLatestToast());
 
@@ -179,6 +177,11 @@ public class DailymotionTest {
         down.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SearchActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void goOffline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     private static MainActivity search(String query) {

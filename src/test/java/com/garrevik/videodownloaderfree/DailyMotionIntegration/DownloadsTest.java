@@ -58,6 +58,12 @@ public class DownloadsTest {
             assertTrue(file.createNewFile());
         }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(source("sub/e.avi"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** What the player is handed for the file at this path under external storage. */
+    private static DataSource source(String path) {
+        return DataSource.toDataSource(new File(Environment.getExternalStorageDirectory(), path).getPath());
     }
 
     @Test
@@ -81,16 +87,14 @@ public class DownloadsTest {
     public void aTappedFilePlaysFullScreen() {
         Video_Player screen = play("e.avi");
         ShadowMediaPlayer player = players.get(0);
-        assertEquals(DataSource.toDataSource(new File(Environment.getExternalStorageDirectory(), "sub/e.avi").getPath()),
-                player.getDataSource());
+        assertEquals(source("sub/e.avi"), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
 
     @Test
     public void playbackReportsAnUnplayableFileAndTakesTheSessionColour() {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(Environment.getExternalStorageDirectory(), "a.mp4").getPath()),
-                new IOException("unplayable"));
+        ShadowMediaPlayer.addException(source("a.mp4"), new IOException("unplayable"));
         play("a.mp4");
         assertEquals("Sorry!! The Player can't play this video", ShadowToast.getTextOfLatestToast());
 
@@ -121,8 +125,6 @@ public class DownloadsTest {
         Downloads downloads = startDownloads();
         RecyclerView list = downloads.findViewById(R.id.recyclerView);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(Environment.getExternalStorageDirectory(), "sub/e.avi").getPath()),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<String> rows = rows(list);
         list.getChildAt(rows.indexOf(name)).performClick();
         Intent started = shadowOf(downloads).getNextStartedActivity();
