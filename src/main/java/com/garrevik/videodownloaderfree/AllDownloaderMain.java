@@ -35,6 +35,7 @@ public class AllDownloaderMain extends AppCompatActivity {
     String SelectedActivity = "";
     ImageView imgDaily, imgFb, imgVimeo, imgWhatsapp, imgUrl;
     private Dialog dialog;
+    private final Handler handler = new Handler();
 
 
     /**
@@ -108,9 +109,9 @@ public class AllDownloaderMain extends AppCompatActivity {
                 // opendialogexit must run before the post, because the Runnable dismisses whatever
                 // the dialog field holds when it fires.
                 opendialogexit();
-                // The Handler is created in onClick on the UI thread, so run() also executes there
-                // and may touch the dialog and start activities.
-                new Handler().postDelayed(new Runnable() {
+                // The Handler is created with the activity on the UI thread, so run() also executes
+                // there and may touch the dialog and start activities. onDestroy drops it.
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         dialog.dismiss();
                         AppManage.getInstance(AllDownloaderMain.this).show_INTERSTIAL(AllDownloaderMain.this, new AppManage.MyCallback() {
@@ -131,7 +132,7 @@ public class AllDownloaderMain extends AppCompatActivity {
             public void onClick(View v) {
 
                 opendialogexit();
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         dialog.dismiss();
                         AppManage.getInstance(AllDownloaderMain.this).show_INTERSTIAL(AllDownloaderMain.this, new AppManage.MyCallback() {
@@ -209,6 +210,16 @@ public class AllDownloaderMain extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left during the 3000 ms takes its loading dialog and pending start with it.
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +65,18 @@ public class AllDownloaderMainTest {
             assertFalse(loading.isShowing());
             assertOpens(hub, 0, tile == R.id.img_vimeo ? "Vimeo" : "URL");
         }
+    }
+
+    @Test
+    public void leavingDuringTheLoadingDialogOpensNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        ActivityController<AllDownloaderMain> controller = Robolectric.buildActivity(AllDownloaderMain.class).setup();
+        controller.get().findViewById(R.id.img_vimeo).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
     }
 
     /** Taps the tile (none for 0) and checks that the screen started opens under the given title. */

@@ -1,6 +1,7 @@
 package com.garrevik.videodownloaderfree.DailyMotionIntegration;
 
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -120,26 +121,37 @@ public class Downloads extends AppCompatActivity{
 
 
     /**
-     * Scans synchronously on the calling thread. Any exception shows a toast and leaves the
-     * progress bar visible.
+     * Scans in the background, so the progress bar shows until the list is set on the UI thread.
+     * Any exception shows a toast and leaves the progress bar visible.
      */
     public void phoneData(){
-        try {
-            myInternalData = new ArrayList<>();
+        new AsyncTask<Void, Void, ArrayList<File>>() {
+            @Override
+            protected ArrayList<File> doInBackground(Void... params) {
+                try {
+                    myDir = Environment.getExternalStorageDirectory();
 
-            myDir = Environment.getExternalStorageDirectory();
+                    return getInternalData(myDir);
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                    return null;
+                }
+            }
 
-            myInternalData = getInternalData(myDir);
+            @Override
+            protected void onPostExecute(ArrayList<File> found) {
+                if (found == null) {
+                    Toast.makeText(Downloads.this, "Some Error Occurred. Restart App. Thanks!!!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                myInternalData = found;
 
-            adapter = new PhoneMediaAdapter(Downloads.this, myInternalData);
-            recyclerView.setAdapter(adapter);
-            progressBar.setVisibility(View.GONE);
-        }
-        catch (Exception e){
-            e.printStackTrace();
-            Toast.makeText(Downloads.this, "Some Error Occurred. Restart App. Thanks!!!", Toast.LENGTH_SHORT).show();
-        }
-
+                adapter = new PhoneMediaAdapter(Downloads.this, myInternalData);
+                recyclerView.setAdapter(adapter);
+                progressBar.setVisibility(View.GONE);
+            }
+        }.execute();
     }
 
     // Recursively collects video files from non-hidden directories

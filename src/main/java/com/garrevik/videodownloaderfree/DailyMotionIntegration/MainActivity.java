@@ -62,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
     int limit;
     String thumb;
     private Dialog dialog;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,9 +173,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Builds one new Users per vList entry with id, title and thumbnail, so the result has the
-     * same size as vList. The log loop in SearchCallback indexes receiveList by vList.size() and
-     * relies on that.
+     * Builds one new Users per vList entry with id, title and thumbnail. An entry that can't be
+     * read is skipped with a toast, so the result may be shorter than vList.
      */
     public ArrayList getVideosPlz() {
         ArrayList arrayList=new ArrayList();
@@ -188,11 +188,11 @@ public class MainActivity extends AppCompatActivity {
                 users.setThumbnail_360_url(vList.get(i).getThumbnail_360_url());
 
                 arrayList.add(users);
-                i++;
             }
             catch (Exception e){
                 Toast.makeText(MainActivity.this, "Sorry Server Down. Try again!!!", Toast.LENGTH_SHORT).show();
             }
+            i++;
         }
         return arrayList;
     }
@@ -200,6 +200,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        // A screen left during the 3000 ms takes its loading dialog and pending start with it.
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -210,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
         // Does not call super, so this activity is never finished. AllDownloaderMain is started on
         // top only after the 3000 ms dialog and the ad callback.
         opendialogexit();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 dialog.dismiss();
                 AppManage.getInstance(MainActivity.this).show_INTERSTIAL(MainActivity.this, new AppManage.MyCallback() {
@@ -291,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
             e.commit();
 
 
-            for (int i = 0; i<vList.size(); i++){
+            for (int i = 0; i<receiveList.size(); i++){
                 Log.d("MainActivity", "Mil gya Shukr: \n"+receiveList.get(i).getId()+"\nTitle="+receiveList.get(i).getTitle()+"\n");
             }
             progressBar.setVisibility(View.INVISIBLE);

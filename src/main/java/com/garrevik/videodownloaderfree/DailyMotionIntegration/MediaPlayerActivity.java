@@ -51,6 +51,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -556,7 +557,11 @@ public class MediaPlayerActivity extends AppCompatActivity {
     class SearchCallback implements retrofit2.Callback<Feed> {
         @Override
         public void onResponse(Call<Feed> call, Response<Feed> response) {
-
+            // body() is null for non-2xx responses, which fail as a dropped request does.
+            if (response.body() == null) {
+                onFailure(call, new HttpException(response));
+                return;
+            }
             vList1 = response.body().getList();
             receiveList1 = getVideosPlz1();
             adapter = new MyBookingsAdapter(MediaPlayerActivity.this, receiveList1);
@@ -574,6 +579,11 @@ public class MediaPlayerActivity extends AppCompatActivity {
     class DownloadLinksCallback implements retrofit2.Callback<GetDownloadLinks> {
         @Override
         public void onResponse(Call<GetDownloadLinks> call, Response<GetDownloadLinks> response) {
+            // A non-2xx response or a body without urls fails as a dropped request does.
+            if (response.body() == null || response.body().getUrls() == null) {
+                onFailure(call, new HttpException(response));
+                return;
+            }
             // Replaces vList and title together. The fab turns into the download icon once links
             // are ready.
             vList = response.body().getUrls();

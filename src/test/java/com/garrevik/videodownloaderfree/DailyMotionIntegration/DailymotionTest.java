@@ -2,6 +2,7 @@ package com.garrevik.videodownloaderfree.DailyMotionIntegration;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -49,7 +51,6 @@ import java.util.function.BooleanSupplier;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.mockwebserver.SocketPolicy;
 import replacement.DailymotionServers;
 import replacement.ReplacementRoute;
 import toolwallet.hdvideodownlaoder.R;
@@ -97,6 +98,14 @@ public class DailymotionTest {
         assertNull(list.getAdapter());
         assertEquals("/videos", nextRequest().getRequestUrl().encodedPath());
 
+        int toasts = ShadowToast.shownToastCount();
+        servers.failWith(DailymotionServers.API, new MockResponse().setHeader("Content-Type", "application/json")
+                .setBody("{\"list\":[null,{\"id\":\"x8a1b01\",\"title\":\"Cat playing piano\"}]}"));
+        RecyclerView partial = search("cat").findViewById(R.id.recyclerView);
+        await(() -> partial.getChildCount() > 0);
+        assertEquals(Arrays.asList("Cat playing piano"), titles(partial));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
         int requests = route.server.getRequestCount();
         goOffline();
         search("cat");
@@ -111,6 +120,14 @@ public class DailymotionTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(AllDownloaderMain.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().onBackPressed();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(left.get()).peekNextStartedActivity());
     }
 
     @Test
@@ -163,20 +180,23 @@ public class DailymotionTest {
     }
 
     @Test
-    public void downloadReportsOfflineAndLinkServerDown() throws Exception {
+    public void playerReportsOfflineAndServersDown() throws Exception {
         View fab = openVideo("x8a1b01").findViewById(R.id.floatingButton);
         goOffline();
         fab.performClick();
         assertEquals("No Internet Connection!!!", ShadowToast.getTextOfLatestToast());
 
-        servers.failWith(DailymotionServers.LINKS, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
-        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class,
-                new Intent().putExtra("mid", "x8a1b01")).setup().get();
-        await(() -> "Downloading Server Down!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        servers.failWith(DailymotionServers.LINKS, new MockResponse().setResponseCode(500));
+        MediaPlayerActivity player = openVideo("x8a1b01");
         AlertDialog down = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Downloading Server Down!", shadowOf(down).getTitle().toString());
         down.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SearchActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+
+        servers.failWith(DailymotionServers.API, new MockResponse().setResponseCode(500));
+        openVideo("x8a1b02");
+        await(() -> ShadowToast.showedToast("Sorry Server Down.!!!"));
     }
 
     private static void goOffline() {
@@ -194,9 +214,11 @@ public class DailymotionTest {
 
     /** Opens the video as a tapped result does, and waits for its download links. */
     private static MediaPlayerActivity openVideo(String id) throws InterruptedException {
+        int shown = ShadowDialog.getShownDialogs().size();
         MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class,
                 new Intent().putExtra("mid", id)).setup().get();
-        Dialog progress = ShadowDialog.getLatestDialog();
+        // The first dialog the player shows is the links' progress dialog.
+        Dialog progress = ShadowDialog.getShownDialogs().get(shown);
         await(() -> !progress.isShowing());
         return player;
     }

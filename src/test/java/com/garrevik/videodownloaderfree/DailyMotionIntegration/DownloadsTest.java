@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,6 +50,7 @@ import toolwallet.hdvideodownlaoder.R;
 public class DownloadsTest {
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final List<Runnable> scans = new ArrayList<>();
 
     @Before
     public void makeFiles() throws IOException {
@@ -57,6 +60,8 @@ public class DownloadsTest {
             file.getParentFile().mkdirs();
             assertTrue(file.createNewFile());
         }
+        // The storage scan waits here until a test runs it, as on a background thread.
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.addMediaInfo(source("sub/e.avi"), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -77,7 +82,11 @@ public class DownloadsTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
         downloads.onRequestPermissionsResult(998, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, scans.size());
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.p_bar).getVisibility());
+        scans.remove(0).run();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, downloads.findViewById(R.id.p_bar).getVisibility());
         List<String> rows = rows(list);
         Collections.sort(rows);
         assertEquals(Arrays.asList("a.mp4", "b.MKV", "e.avi"), rows);
@@ -124,6 +133,7 @@ public class DownloadsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
         Downloads downloads = startDownloads();
         RecyclerView list = downloads.findViewById(R.id.recyclerView);
+        scans.remove(0).run();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> rows = rows(list);
         list.getChildAt(rows.indexOf(name)).performClick();
