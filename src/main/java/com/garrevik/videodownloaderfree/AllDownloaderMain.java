@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -44,20 +43,18 @@ public class AllDownloaderMain extends AppCompatActivity {
      */
     private void getPermission() {
 
-        // readPermisson holds the WRITE_EXTERNAL_STORAGE check and writePermission the READ check.
-        // The list below follows the checks, not the names.
-        int readPermisson = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int writePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         //Crearting the list of permissions to request
 
         List<String> listPermission = new ArrayList<>();
 
-        if (readPermisson != PackageManager.PERMISSION_GRANTED) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
             listPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (writePermission != PackageManager.PERMISSION_GRANTED) {
+        if (readPermission != PackageManager.PERMISSION_GRANTED) {
             listPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
@@ -78,12 +75,12 @@ public class AllDownloaderMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_videos_chanals);
         AppManage.getInstance(this).loadintertialads(this, AppManage.ADMOB_I1, AppManage.FACEBOOK_I1);
-        AppManage.getInstance(this).show_BANNER((ViewGroup) findViewById(R.id.banner), "", AppManage.FACEBOOK_B1);
-        imgDaily = (ImageView) findViewById(R.id.img_daily);
-        imgFb = (ImageView) findViewById(R.id.img_fb);
-        imgVimeo = (ImageView) findViewById(R.id.img_vimeo);
-        imgWhatsapp = (ImageView) findViewById(R.id.img_whatsapp);
-        imgUrl = (ImageView) findViewById(R.id.img_url);
+        AppManage.getInstance(this).show_BANNER(findViewById(R.id.banner), "", AppManage.FACEBOOK_B1);
+        imgDaily = findViewById(R.id.img_daily);
+        imgFb = findViewById(R.id.img_fb);
+        imgVimeo = findViewById(R.id.img_vimeo);
+        imgWhatsapp = findViewById(R.id.img_whatsapp);
+        imgUrl = findViewById(R.id.img_url);
 
         imgDaily.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,11 +175,11 @@ public class AllDownloaderMain extends AppCompatActivity {
 
         // Same two checks as getPermission. The request goes out when at least one of them is
         // missing.
-        int readPermisson = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int writePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (readPermisson != PackageManager.PERMISSION_GRANTED
-                || writePermission != PackageManager.PERMISSION_GRANTED) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED
+                || readPermission != PackageManager.PERMISSION_GRANTED) {
             getPermission();
         }
 
