@@ -43,12 +43,12 @@ public class Downloads extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloads);
-        progressBar=(ProgressBar)findViewById(R.id.p_bar);
+        progressBar=findViewById(R.id.p_bar);
         progressBar.setVisibility(View.VISIBLE);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(Downloads.this);
         recyclerView.setLayoutManager(layoutManager);

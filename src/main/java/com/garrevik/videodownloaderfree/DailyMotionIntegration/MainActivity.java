@@ -69,10 +69,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Passed to searchVideo as the limit and fields arguments. getVideosPlz copies id, title
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         vList=new ArrayList<>();
         receiveList=new ArrayList<>();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(MainActivity.this);
         recyclerView.setLayoutManager(layoutManager);
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
      * set up counts as online.
      */
     public boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) MainActivity.this.getSystemService(MainActivity.this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity {
      * Builds one new Users per vList entry with id, title and thumbnail. An entry that can't be
      * read is skipped with a toast, so the result may be shorter than vList.
      */
-    public ArrayList getVideosPlz() {
-        ArrayList arrayList=new ArrayList();
+    public ArrayList<Users> getVideosPlz() {
+        ArrayList<Users> arrayList=new ArrayList<>();
         Users users;
         int i=0;
         while (i<vList.size()){
@@ -258,9 +258,9 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             Log.d("MainActivity", "On Response: Received Information"+response.body().toString());
-            ArrayList list=response.body().getList();
+            ArrayList<Users> list=response.body().getList();
             for (int i=0; i<list.size(); i++){
-                Log.d("MainActivity", "Mil gya: \n"+((Users)list.get(i)).getId()+"\n");
+                Log.d("MainActivity", "Mil gya: \n"+list.get(i).getId()+"\n");
             }
             progressBar.setVisibility(View.INVISIBLE);
         }

@@ -243,7 +243,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
         if (granted) {
 
             // Starts the download on the main thread 2000 ms later.
-            new Handler().postDelayed(new MediaPlayerActivity.DelayedDownloadTask(), 2000);
+            new Handler().postDelayed(new DelayedDownloadTask(), 2000);
         } else {
 
 
@@ -399,7 +399,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
 
             dialog.show();
             radioGroup.check(0);
-            dialog.setOnDismissListener(new MediaPlayerActivity.DialogDissmiss());
+            dialog.setOnDismissListener(new DialogDissmiss());
             radioGroup.setOnCheckedChangeListener(
                     new RadioGroup.OnCheckedChangeListener() {
                         @Override
@@ -430,7 +430,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
      * failing entry ends the loop with the switch dialog, and the entries built so far are
      * returned.
      */
-    public ArrayList getVideosPlz() {
+    public ArrayList<GlobalLinks> getVideosPlz() {
 
         ArrayList<GlobalLinks> mList = new ArrayList<>();
 
@@ -465,7 +465,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
      * Copies id, title and 360 thumbnail of each related video. It stops at the first failure with
      * the same dialog and returns what was copied.
      */
-    public ArrayList getVideosPlz1() {
+    public ArrayList<Users> getVideosPlz1() {
 
         ArrayList<Users> mList = new ArrayList<>();
         for (int i = 0; i < vList1.size(); i++) {
@@ -554,7 +554,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
      * Retrofit on Android delivers these callbacks on the main thread, so the RecyclerView can be
      * updated directly.
      */
-    class SearchCallback implements retrofit2.Callback<Feed> {
+    class SearchCallback implements Callback<Feed> {
         @Override
         public void onResponse(Call<Feed> call, Response<Feed> response) {
             // body() is null for non-2xx responses, which fail as a dropped request does.
@@ -576,7 +576,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
         }
     }
 
-    class DownloadLinksCallback implements retrofit2.Callback<GetDownloadLinks> {
+    class DownloadLinksCallback implements Callback<GetDownloadLinks> {
         @Override
         public void onResponse(Call<GetDownloadLinks> call, Response<GetDownloadLinks> response) {
             // A non-2xx response or a body without urls fails as a dropped request does.
@@ -594,7 +594,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
             progressBar.setVisibility(View.INVISIBLE);
             progress.dismiss();
             fab.setImageResource(R.drawable.download_48_blue);
-            fab.setBackgroundTintList(ColorStateList.valueOf((getResources().getColor(com.pesonal.adsdk.R.color.colorPrimaryDark))));
+            fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(com.pesonal.adsdk.R.color.colorPrimaryDark)));
 
 
         }

@@ -58,7 +58,7 @@ public class Video_Player extends AppCompatActivity implements EasyVideoCallback
         String filepath = mySongs.get(pos).toString();
         Uri file_uri= Uri.parse(filepath);
         //Apply the saved theme color to the player
-        player = (EasyVideoPlayer) findViewById(R.id.player);
+        player = findViewById(R.id.player);
         if (save != null) {
             int svalue = Integer.parseInt(save);
             player.setThemeColor(Integer.parseInt(String.valueOf(svalue)));
