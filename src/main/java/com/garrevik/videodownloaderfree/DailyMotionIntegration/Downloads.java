@@ -89,7 +89,7 @@ public class Downloads extends AppCompatActivity{
         } else {
             // The toast appears only while the system would still show a rationale. After a
             // permanent denial nothing is shown.
-            if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Toast.makeText(Downloads.this, "You have to give permission to use this feature. Thanks!!!", Toast.LENGTH_SHORT).show();
             }
         }
@@ -104,7 +104,7 @@ public class Downloads extends AppCompatActivity{
         String[]  params= new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE};
         for(String perms : params) {
             res = checkCallingOrSelfPermission(perms);
-            if(!(res == PackageManager.PERMISSION_GRANTED)) {
+            if(res != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -180,8 +180,6 @@ public class MediaPlayerActivity extends AppCompatActivity {
         try {
             String url = vList.get(selected_index).getId();
 
-            String tit = vList.get(selected_index).getLabel();
-
             Uri uri = Uri.parse(url.replaceAll("\\/", "/"));
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setTitle(title + ".mp4");  // Title for notification.
@@ -190,7 +188,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
             // subfolders; for example "a/b" is saved as "a_b.mp4".
             request.setDestinationInExternalPublicDir("Download", toFileName(title) + ".mp4");
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-            Long reference = downloadManager.enqueue(request); // enqueue puts the download request in the queue.
+            downloadManager.enqueue(request); // enqueue puts the download request in the queue.
 
 
         } catch (Exception ex) {
@@ -272,7 +270,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
         int res = 0;
         for (String perms : permissions) {
             res = checkCallingOrSelfPermission(perms);
-            if (!(res == PackageManager.PERMISSION_GRANTED)) {
+            if (res != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -497,7 +495,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mVideoView.onResume();
         }
 
@@ -506,7 +504,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mVideoView.onPause();
         }
     }
@@ -514,7 +512,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mVideoView.onPause();
         }
     }

@@ -60,8 +60,7 @@ public class Video_Player extends AppCompatActivity implements EasyVideoCallback
         //Apply the saved theme color to the player
         player = findViewById(R.id.player);
         if (save != null) {
-            int svalue = Integer.parseInt(save);
-            player.setThemeColor(Integer.parseInt(String.valueOf(svalue)));
+            player.setThemeColor(Integer.parseInt(save));
         }
         player.setCallback(this);
         player.setSource(file_uri);
