@@ -67,7 +67,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     static final Integer STORAGE = 0x1;
     private static final int PARAMS_CODE = 998;
     /**
-     * Replaced whole by each download-links response. startDownload11 indexes it with
+     * Replaced whole by each download-links response. downloadSelectedQuality indexes it with
      * selected_index, so both must refer to the same list.
      */
     public static ArrayList<GetLinks> vList;
@@ -77,7 +77,8 @@ public class MediaPlayerActivity extends AppCompatActivity {
     public static DownloadManager downloadManager;
     public static String selectedQuility = "";
     /**
-     * Position in vList of the quality checked in the radio dialog; read by startDownload11.
+     * Position in vList of the quality checked in the radio dialog; read by
+     * downloadSelectedQuality.
      */
     public static int selected_index = 0;
     public static String url380 = null;
@@ -176,7 +177,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
      * selected_index and title from the last links response. Any failure, such as an empty list or
      * an index out of range, shows the Vimeo switch dialog and a toast instead of throwing.
      */
-    public static void startDownload11() {
+    public static void downloadSelectedQuality() {
         try {
             String url = vList.get(selected_index).getId();
 
@@ -290,7 +291,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
      * Related videos come from the Dailymotion API, and SearchCallback fills the list. Every call
      * builds its own Retrofit instance and OkHttp client.
      */
-    private void searchVideo(String movieType, int lim, String thumb) {
+    private void searchVideo(String videoId, int lim, String thumb) {
         progressBar.setVisibility(View.VISIBLE);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.dailymotion.com/")
@@ -299,7 +300,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
                 .build();
 
         final Global_Interface api = retrofit.create(Global_Interface.class);
-        Call<Feed> call = api.searchRelated(movieType, lim, thumb);
+        Call<Feed> call = api.searchRelated(videoId, lim, thumb);
         call.enqueue(new SearchCallback());
     }
 
@@ -307,7 +308,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
      * The progress dialog stays up until DownloadLinksCallback succeeds or fails; both paths
      * dismiss it.
      */
-    private void getDownloadLinks(String mixed) {
+    private void getDownloadLinks(String videoId) {
 
         progress.show();
         Retrofit retrofit = new Retrofit.Builder()
@@ -317,7 +318,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
                 .build();
 
         final Global_Interface api = retrofit.create(Global_Interface.class);
-        String dailyMtion = "https://www.saveitoffline.com/process/?url=http://www.dailymotion.com/video/" + mixed;
+        String dailyMtion = "https://www.saveitoffline.com/process/?url=http://www.dailymotion.com/video/" + videoId;
         Call<GetDownloadLinks> call = api.getLinks(dailyMtion);
 
         call.enqueue(new DownloadLinksCallback());
@@ -380,7 +381,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (isQuality) {
-                        startDownload11();
+                        downloadSelectedQuality();
                         dialog.dismiss();
                         isQuality = false;
                     } else {
@@ -428,7 +429,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
      * failing entry ends the loop with the switch dialog, and the entries built so far are
      * returned.
      */
-    public ArrayList<GlobalLinks> getVideosPlz() {
+    public ArrayList<GlobalLinks> getLinksPlz() {
 
         ArrayList<GlobalLinks> mList = new ArrayList<>();
 
@@ -463,7 +464,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
      * Copies id, title and 360 thumbnail of each related video. It stops at the first failure with
      * the same dialog and returns what was copied.
      */
-    public ArrayList<Users> getVideosPlz1() {
+    public ArrayList<Users> getVideosPlz() {
 
         ArrayList<Users> mList = new ArrayList<>();
         for (int i = 0; i < vList1.size(); i++) {
@@ -544,7 +545,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     class DelayedDownloadTask implements Runnable {
         @Override
         public void run() {
-            startDownload11();
+            downloadSelectedQuality();
         }
     }
 
@@ -561,7 +562,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
                 return;
             }
             vList1 = response.body().getList();
-            receiveList1 = getVideosPlz1();
+            receiveList1 = getVideosPlz();
             adapter = new MyBookingsAdapter(MediaPlayerActivity.this, receiveList1);
             recyclerView.setAdapter(adapter);
         }
@@ -588,7 +589,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
 
 
             title = response.body().getTitle();
-            receiveList = getVideosPlz();
+            receiveList = getLinksPlz();
             progressBar.setVisibility(View.INVISIBLE);
             progress.dismiss();
             fab.setImageResource(R.drawable.download_48_blue);
