@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     ProgressBar progressBar;
     MyBookingsAdapter adapter;
     int limit;
-    String thumb;
+    String fields;
     private Dialog dialog;
     private final Handler handler = new Handler();
 
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         // Passed to searchVideo as the limit and fields arguments. getVideosPlz copies id, title
         // and thumbnail_360_url, so those names must stay in the fields list.
         limit=100;
-        thumb="thumbnail_360_url,id,title";
+        fields="thumbnail_360_url,id,title";
 
         vList=new ArrayList<>();
         receiveList=new ArrayList<>();
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
 
                     findViewById(R.id.mainBG).setVisibility(View.GONE);
 
-                    searchVideo(query, limit, thumb);
+                    searchVideo(query, limit, fields);
 
                     // Collapses the search box after submit. Returning false leaves SearchView's
                     // default submit handling in place.

@@ -92,7 +92,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     FloatingActionButton fab;
     ProgressBar progressBar;
     private ProgressDialog progress;
-    String thumb;
+    String fields;
     private boolean isPermission = false;
     private boolean isQuality = false;
     int limit;
@@ -114,7 +114,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
         limit = 100;
 
         // Field list for the related-videos search; limit asks for up to 100 results.
-        thumb = "thumbnail_360_url,id,title";
+        fields = "thumbnail_360_url,id,title";
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         vList = new ArrayList<>();
         receiveList = new ArrayList<>();
@@ -148,7 +148,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
             }
             try {
                 //Searching related videos
-                searchVideo(mid, limit, thumb);
+                searchVideo(mid, limit, fields);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -291,7 +291,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
      * Related videos come from the Dailymotion API, and SearchCallback fills the list. Every call
      * builds its own Retrofit instance and OkHttp client.
      */
-    private void searchVideo(String videoId, int lim, String thumb) {
+    private void searchVideo(String videoId, int lim, String fields) {
         progressBar.setVisibility(View.VISIBLE);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.dailymotion.com/")
@@ -300,7 +300,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
                 .build();
 
         final Global_Interface api = retrofit.create(Global_Interface.class);
-        Call<Feed> call = api.searchRelated(videoId, lim, thumb);
+        Call<Feed> call = api.searchRelated(videoId, lim, fields);
         call.enqueue(new SearchCallback());
     }
 
